@@ -441,6 +441,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
 
             int index = GetCacheInt(PREF_AMA_INDEX, 0) + 1;
             SetCacheInt(PREF_AMA_INDEX, index);
+            SetCacheFloat(PREF_AMA_CAPS_CACHE, System.currentTimeMillis()/1000);
             adsStatus = AdsStatus.AdsInShow;
             String params = GetParametersInfo();
             if (adsTypeCurrent != AdsType.BannerAds){

@@ -1,0 +1,61 @@
+package com.welvolia.inhouseads2;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.unity3d.player.UnityPlayer;
+
+// The banner over the whole of Unity's activity, with a close button.
+public class InHouseBannerFull {
+    static InHouseBannerFull s_instance = null;
+    private FrameLayout bannerLayer;
+
+    public static InHouseBannerFull getInstance() {
+        if (s_instance == null) {
+            s_instance = new InHouseBannerFull();
+        }
+        return s_instance;
+    }
+
+    public void ShowBannerAdsFull() {
+        final Activity activity = UnityPlayer.currentActivity;
+        if (activity == null || bannerLayer != null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            public void run() {
+                ImageView image = InHouseBanner.NewBannerView(activity, InHouseDataHelper.GetInHouseDataHelper().CurrentBannerFullItemVar, "banner_full");
+                if (image == null) {
+                    return;
+                }
+                image.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        InHouseAdsPlugin.getInstance().OnClickBannerFullAds();
+                    }
+                });
+                Button close = new Button(activity);
+                close.setText("Close");
+                close.setTag("banner_full_close");
+                close.setTextColor(Color.WHITE);
+                close.setBackgroundColor(Color.DKGRAY);
+                close.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        ((ViewGroup) bannerLayer.getParent()).removeView(bannerLayer);
+                        bannerLayer = null;
+                    }
+                });
+                bannerLayer = new FrameLayout(activity);
+                bannerLayer.setBackgroundColor(Color.BLACK);
+                bannerLayer.addView(image, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                bannerLayer.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+                activity.addContentView(bannerLayer, new FrameLayout.LayoutParams(-1, -1));
+            }
+        });
+    }
+}
