@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -39,21 +38,16 @@ public class InHouseBannerFull {
                         InHouseAdsPlugin.getInstance().OnClickBannerFullAds();
                     }
                 });
-                Button close = new Button(activity);
-                close.setText("Close");
-                close.setTag("banner_full_close");
-                close.setTextColor(Color.WHITE);
-                close.setBackgroundColor(Color.DKGRAY);
-                close.setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View v) {
-                        ((ViewGroup) bannerLayer.getParent()).removeView(bannerLayer);
-                        bannerLayer = null;
-                    }
-                });
                 bannerLayer = new FrameLayout(activity);
                 bannerLayer.setBackgroundColor(Color.BLACK);
                 bannerLayer.addView(image, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
-                bannerLayer.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.RIGHT));
+                InHouseVideoActivity.AddButton(bannerLayer, "Close", "banner_full_close", Gravity.TOP | Gravity.RIGHT)
+                        .setOnClickListener(new View.OnClickListener() {
+                            public void onClick(View v) {
+                                ((ViewGroup) bannerLayer.getParent()).removeView(bannerLayer);
+                                bannerLayer = null;
+                            }
+                        });
                 activity.addContentView(bannerLayer, new FrameLayout.LayoutParams(-1, -1));
             }
         });

@@ -112,8 +112,8 @@ public class InHouseVideoActivity extends Activity {
         }, closeDelay * 1000L);
     }
 
-    private Button AddButton(FrameLayout root, String text, String tag, int gravity) {
-        Button button = new Button(this);
+    static Button AddButton(FrameLayout root, String text, String tag, int gravity) {
+        Button button = new Button(root.getContext());
         button.setText(text);
         button.setTag(tag);
         button.setTextColor(Color.WHITE);
@@ -122,10 +122,9 @@ public class InHouseVideoActivity extends Activity {
         return button;
     }
 
-    private static String CachedOrLink(String link) {
+    private String CachedOrLink(String link) {
         String name = FileUtilities.GetFileNameFromURL(link);
-        return FileUtilities.CheckFileExist(InHouseAdsPlugin.mContext, name)
-                ? FileUtilities.GetFullLocalPathLink(InHouseAdsPlugin.mContext, name) : link;
+        return FileUtilities.CheckFileExist(this, name) ? FileUtilities.GetFullLocalPathLink(this, name) : link;
     }
 
     private void OnMediaReady() {

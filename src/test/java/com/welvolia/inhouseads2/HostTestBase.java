@@ -1,6 +1,5 @@
 package com.welvolia.inhouseads2;
 
-import com.unity3d.player.UnityPlayer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
