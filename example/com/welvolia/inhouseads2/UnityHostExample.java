@@ -60,11 +60,11 @@ public class UnityHostExample {
         if (call.startsWith("Show")) {
             InHouseAdsPlugin.class.getMethod(call).invoke(null);
         } else if (call.equals("watch")) {
-            VideoView video = front.getWindow().getDecorView().findViewWithTag("video");
+            VideoView video = Find(front, "video");
             ShadowLooper.idleMainLooper(video.getDuration(), TimeUnit.MILLISECONDS);
             shadowOf(video).getOnCompletionListener().onCompletion(null);
         } else {
-            View view = front.getWindow().getDecorView().findViewWithTag(call);
+            View view = Find(front, call);
             if (view == null) {
                 System.out.println("Unity host: nothing to tap: " + call);
             } else {
@@ -77,7 +77,7 @@ public class UnityHostExample {
             if (InHouseVideoActivity.class.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
                 System.out.println("Android starts InHouseVideoActivity");
                 front = Robolectric.buildActivity(InHouseVideoActivity.class, intent).setup().get();
-                VideoView video = front.getWindow().getDecorView().findViewWithTag("video");
+                VideoView video = Find(front, "video");
                 if (video != null) { // Android has the file: it is ready to play
                     shadowOf(video).setDuration(15000);
                     shadowOf(video).getOnPreparedListener().onPrepared(null);
@@ -90,6 +90,11 @@ public class UnityHostExample {
             front = unity;
         }
         IdleFor(300);
+    }
+
+    // the view of the activity's window with this tag, or null
+    static <T extends View> T Find(Activity activity, String tag) {
+        return activity.getWindow().getDecorView().findViewWithTag(tag);
     }
 
     static void IdleFor(long ms) throws InterruptedException {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 // Jobs 5 and 6: the banner and the full banner on Unity's activity.
 public class BannerTest extends HostTestBase {
     private static View Find(String tag) {
-        return UnityHostExample.unity.getWindow().getDecorView().findViewWithTag(tag);
+        return UnityHostExample.Find(UnityHostExample.unity, tag);
     }
 
     @Test

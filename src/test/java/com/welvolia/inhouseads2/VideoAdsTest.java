@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowVideoView;
 // and the frequency cap.
 public class VideoAdsTest extends HostTestBase {
     private static View Find(String tag) {
-        return UnityHostExample.front.getWindow().getDecorView().findViewWithTag(tag);
+        return UnityHostExample.Find(UnityHostExample.front, tag);
     }
 
     private static ShadowVideoView Video() {
