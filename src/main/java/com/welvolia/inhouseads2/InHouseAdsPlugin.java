@@ -851,7 +851,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             for (int i=0; i<inHouseAdsData.cross_items.size(); i++){
                 for (int j=0; j<inHouseAdsData.cross_items.get(i).variants.size(); j++){
                     String region = inHouseAdsData.cross_items.get(i).variants.get(j).region_ads;
-                    if(region!=null && region.length() > 0){
+                    if(region!=null && region.length() > 0 && !needCheck){
                         if(region.toLowerCase().contains("all")){
                             needCheck = false;
                         } else {
@@ -1646,6 +1646,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     }
                 } catch (Exception e) {
                     ShowLog(TAG +" Error:" + e.getMessage());
+                    new File(mContext.getFilesDir().getPath() + "/AmaCP/", fileName).delete(); // no partial file left to pass for cached
                 }
             }
             return null;
@@ -1708,6 +1709,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     }
                 } catch (Exception e) {
                     ShowLog(TAG +" Error:" + e.getMessage());
+                    new File(mContext.getFilesDir().getPath() + "/AmaCP/", fileName).delete(); // no partial file left to pass for cached
                     ret.add("");
                 }
             }
@@ -1771,6 +1773,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     }
                 } catch (Exception e) {
                     ShowLog(TAG +" Error:" + e.getMessage());
+                    new File(mContext.getFilesDir().getPath() + "/AmaCP/", fileName).delete(); // no partial file left to pass for cached
                     ret.add("");
                 }
             }
