@@ -1646,7 +1646,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     }
                 } catch (Exception e) {
                     ShowLog(TAG +" Error:" + e.getMessage());
-                    new File(mContext.getFilesDir().getPath() + "/AmaCP/", fileName).delete(); // no partial file left to pass for cached
+                    new File(FileUtilities.GetFullLocalPathLink(mContext, fileName)).delete(); // no partial file left to pass for cached
                 }
             }
             return null;
@@ -1709,7 +1709,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     }
                 } catch (Exception e) {
                     ShowLog(TAG +" Error:" + e.getMessage());
-                    new File(mContext.getFilesDir().getPath() + "/AmaCP/", fileName).delete(); // no partial file left to pass for cached
+                    new File(FileUtilities.GetFullLocalPathLink(mContext, fileName)).delete(); // no partial file left to pass for cached
                     ret.add("");
                 }
             }
@@ -1773,7 +1773,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     }
                 } catch (Exception e) {
                     ShowLog(TAG +" Error:" + e.getMessage());
-                    new File(mContext.getFilesDir().getPath() + "/AmaCP/", fileName).delete(); // no partial file left to pass for cached
+                    new File(FileUtilities.GetFullLocalPathLink(mContext, fileName)).delete(); // no partial file left to pass for cached
                     ret.add("");
                 }
             }
