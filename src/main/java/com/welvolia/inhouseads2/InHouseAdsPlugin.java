@@ -53,7 +53,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     private static String advertisingId = "";
     public static String currentBundleId = "com.welvolia.test";
     private static String currentAppName = "test";
-    private static String currentVerion = "1.0";
+    private static String currentVersion = "1.0";
     private static String deviceMobileModelName = "";
     private static String deviceMobileBrandName = "";
     private static String deviceOperatingSystem = "Android null";
@@ -153,17 +153,17 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         adsStatus = AdsStatus.None;
         mapCacheImage = new HashMap<String, String>();
     }
-    public static void SetCurrentBundleId(String temp){
-        currentBundleId = temp;
+    public static void SetCurrentBundleId(String bundleId){
+        currentBundleId = bundleId;
     }
-    public static void SetCurrentAppName(String temp){
-        currentAppName = temp;
+    public static void SetCurrentAppName(String appName){
+        currentAppName = appName;
     }
-    public static void SetCurrentVersion(String temp){
-        currentVerion = temp;
+    public static void SetCurrentVersion(String version){
+        currentVersion = version;
     }
-    public static void SetAdsId(String temp){
-        advertisingId = temp;
+    public static void SetAdsId(String adsId){
+        advertisingId = adsId;
         InHouseDataHelper.GetInHouseDataHelper().advertisingId = advertisingId;
         getInstance().ShowLog("AdvertiseId:" + advertisingId);
     }
@@ -176,7 +176,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 InHouseAdsPlugin.getInstance().useUnity = true;
                 advertisingId = arrs[0];
                 currentBundleId = arrs[1];
-                currentVerion = arrs[2];
+                currentVersion = arrs[2];
                 currentAppName = getApplicationName(mContext);
                 configLink = arrs[4];
                 if(!configLink.contains("http")){
@@ -315,7 +315,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         }
 
         OnActiveAds();
-        if(Build.VERSION.SDK_INT < InHouseDataHelper.GetInHouseDataHelper().MIMIMUM_API_SUPPORT){
+        if(Build.VERSION.SDK_INT < InHouseDataHelper.GetInHouseDataHelper().MINIMUM_API_SUPPORT){
             return;
         }
 
@@ -336,13 +336,13 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             }, (int)(mInterval*1000f));
         }
     }
-    public static void SetLog(boolean temp){
-        isShowLog = temp;
+    public static void SetLog(boolean isShow){
+        isShowLog = isShow;
     }
 
     private void InitialAdsInternal(String url){
-        if (Build.VERSION.SDK_INT < InHouseDataHelper.GetInHouseDataHelper().MIMIMUM_API_SUPPORT){
-            Log.e(TAG, "Cpro Inhouse Ads Initial failed Not support API " + InHouseDataHelper.GetInHouseDataHelper().MIMIMUM_API_SUPPORT);
+        if (Build.VERSION.SDK_INT < InHouseDataHelper.GetInHouseDataHelper().MINIMUM_API_SUPPORT){
+            Log.e(TAG, "Cpro Inhouse Ads Initial failed Not support API " + InHouseDataHelper.GetInHouseDataHelper().MINIMUM_API_SUPPORT);
             return;
         }
         if(isCalledLoadingConfig){
@@ -457,8 +457,8 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     // ================ Call Back to Unity Proxy
     private void UnityCallBack(String eventName){
         Log.e(TAG, eventName);
-        String temp = eventName + errorEventCallBack;
-        UnityPlayer.UnitySendMessage(unityProxyObjectName, "LogEvent", temp);
+        String message = eventName + errorEventCallBack;
+        UnityPlayer.UnitySendMessage(unityProxyObjectName, "LogEvent", message);
         errorEventCallBack = "";
     }
 
@@ -947,9 +947,9 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         if(inHouseAdsData.caps_type.toLowerCase().equals("hours") || inHouseAdsData.caps_type.toLowerCase().equals("seconds")){
             float last = GetCacheFloat(PREF_AMA_CAPS_CACHE, 0);
             float current = System.currentTimeMillis()/1000;
-            float temp = current - last;
-            if(temp < inHouseAdsData.caps){
-                Log.e(TAG, "In Time Caps:" +  temp);
+            float elapsed = current - last;
+            if(elapsed < inHouseAdsData.caps){
+                Log.e(TAG, "In Time Caps:" +  elapsed);
                 InHouseDataHelper.GetInHouseDataHelper().isInitial = false;
                 return;
             }
@@ -962,19 +962,19 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     private void ProcessingFilterCrossAds () {
         try {
             int index;
-            ArrayList<CrossElement> tols = new ArrayList<>();
+            ArrayList<CrossElement> allowedItems = new ArrayList<>();
 
             for(int i = 0; i < inHouseAdsData.cross_items.size(); i++) {
                 String id = inHouseAdsData.cross_items.get(i).bundle_id;
                 if (!hasBundleID(id) && !id.equals(currentBundleId)) {
-                    tols.add(inHouseAdsData.cross_items.get(i));
+                    allowedItems.add(inHouseAdsData.cross_items.get(i));
                 }
             }
-            if(tols.size() < 1){
+            if(allowedItems.size() < 1){
                 ShowLog("There are no in house cross ads allow");
                 return;
             }
-            inHouseAdsData.cross_items = tols;
+            inHouseAdsData.cross_items = allowedItems;
             InHouseDataHelper.GetInHouseDataHelper().isInitial = true;
             index = GetCacheInt(PREF_AMA_INDEX, 0);
 
@@ -1012,28 +1012,28 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             }
             int maxRoll = 0;
             if(country != null && country.length() > 0){
-                ArrayList<CrossElementVariant> tol4all = new ArrayList<>();
-                ArrayList<CrossElementVariant> tol = new ArrayList<>();
+                ArrayList<CrossElementVariant> variantsForAll = new ArrayList<>();
+                ArrayList<CrossElementVariant> variantsForCountry = new ArrayList<>();
                 boolean foundCountry = false;
                 for(int i = 0; i<currentVideoItem.variants.size(); i++){
                     CrossElementVariant var = currentVideoItem.variants.get(i);
                     if(var.region_ads == null || var.region_ads.length() < 1){
-                        tol4all.add(var);
+                        variantsForAll.add(var);
                     } else {
                         if(var.region_ads.toLowerCase().contains(country)){
                             foundCountry = true;
-                            tol.add(var);
+                            variantsForCountry.add(var);
                         } else {
                             if (var.region_ads.toLowerCase().contains("others") || var.region_ads.toLowerCase().contains("all")){
-                                tol4all.add(var);
+                                variantsForAll.add(var);
                             }
                         }
                     }
                 }
                 if(foundCountry){
-                    currentVideoItem.variants = tol;
+                    currentVideoItem.variants = variantsForCountry;
                 } else {
-                    currentVideoItem.variants = tol4all;
+                    currentVideoItem.variants = variantsForAll;
                 }
             }
 
@@ -1082,9 +1082,9 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         DownloadDataAndCacheVideo(videoUrl, video_name, new AmaResponse() {
             @Override
             public void onSuccess(Object result) {
-                List<String> jsonObject = (List<String>) result;
-                String video_link_ = jsonObject.get(0);
-                String fullpathvideo = jsonObject.get(1);
+                List<String> links = (List<String>) result;
+                String video_link_ = links.get(0);
+                String fullpathvideo = links.get(1);
                 finalVideoLink = fullpathvideo;
                 if(fullpathvideo.length() > 0){
                     OnCompleteLoadVideo(true);
@@ -1125,10 +1125,10 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 DownloadDataAndCacheImage(image_link, image_name, video_link, new AmaResponse() {
                     @Override
                     public void onSuccess(Object result) {
-                        List<String> jsonObject = (List<String>) result;
-                        String image_link = jsonObject.get(0);
-                        String video_link_ = jsonObject.get(1);
-                        String fullpath = jsonObject.get(2);
+                        List<String> links = (List<String>) result;
+                        String image_link = links.get(0);
+                        String video_link_ = links.get(1);
+                        String fullpath = links.get(2);
                         finalImageLink = fullpath;
                         if(video_link_.length() > 5){
                             downloadVideo(video_link_);
@@ -1558,7 +1558,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         private String RequestDataInfo(String link, String countCallback, String data) {
             jsonData = data;
             id = countCallback;
-            String stringUrl = "";
+            String response = "";
             try {
                 URL urlCon = new URL(link);
                 HashMap<String, String> params = new HashMap<>();
@@ -1586,7 +1586,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line = "";
                     while ((line = reader.readLine()) != null) {
-                        stringUrl += line;
+                        response += line;
                     }
                     in.close();
                 }
@@ -1594,7 +1594,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 Log.e(TAG, TAG + " RequestDataInfo exception " + link + "," +  e.toString());
                 return null;
             }
-            return stringUrl;
+            return response;
         }
 
     }
@@ -1810,7 +1810,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         private JSONObject RequestDataInfo(String url, String isLog, String id) {
             this.isLog = isLog;
             this.id = id;
-            String stringUrl = "";
+            String response = "";
             try {
                 URL urlCon = new URL(url);
                 HttpURLConnection urlConnection = (HttpURLConnection) urlCon.openConnection();
@@ -1820,18 +1820,18 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line = "";
                     while ((line = reader.readLine()) != null) {
-                        stringUrl += line;
+                        response += line;
                     }
                     in.close();
                     ShowLog("Download_Config_Success");
                 } else {
                     ShowLog("Download_Config_Failed_" +responseCode);
-                    stringUrl = "";
+                    response = "";
                 }
-                if(stringUrl.length() < 1){
+                if(response.length() < 1){
                     return null;
                 } else {
-                    Log.e(TAG,  TAG + " init 0  " + stringUrl );
+                    Log.e(TAG,  TAG + " init 0  " + response );
                 }
             } catch (Exception e) {
                 Log.e(TAG, TAG + " RequestDataInfo Json:" + e.toString());
@@ -1839,7 +1839,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             }
             JSONObject ret =  null;
             try {
-                ret = new JSONObject(stringUrl);
+                ret = new JSONObject(response);
                 Log.e(TAG,  TAG + " init 1 " + ret );
             } catch (Exception e){
 

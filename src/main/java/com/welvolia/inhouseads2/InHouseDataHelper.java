@@ -13,7 +13,7 @@ public class InHouseDataHelper {
         return s_instance;
     }
 
-    public final int MIMIMUM_API_SUPPORT = 16;
+    public final int MINIMUM_API_SUPPORT = 16;
 
     public Context mContext;
     public String advertisingId = "";
