@@ -34,7 +34,6 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -484,12 +483,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             RequestBackendInfo(currentVideoItemVar.app_link, "", new AmaResponse(){
                 @Override
                 public void onSuccess(Object result) {
-                    if (result != null) {
-                        try {
-                            String jsonObject =  (String) result;
-                        } catch (Exception e) {
-                        }
-                    }
                 }
             });
             LogUnityEvent("CRInhouseMarketLink");
@@ -519,12 +512,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             RequestBackendInfo(bannerVar.app_link, "", new AmaResponse(){
                 @Override
                 public void onSuccess(Object result) {
-                    if (result != null) {
-                        try {
-                            String jsonObject =  (String) result;
-                        } catch (Exception e) {
-                        }
-                    }
                 }
             });
             LogUnityEvent("CRInhouseMarketLink");
@@ -555,12 +542,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             RequestBackendInfo(fullVar.app_link, "", new AmaResponse(){
                 @Override
                 public void onSuccess(Object result) {
-                    if (result != null) {
-                        try {
-                            String jsonObject =  (String) result;
-                        } catch (Exception e) {
-                        }
-                    }
                 }
             });
             LogUnityEvent("CRInhouseMarketLink");
@@ -627,7 +608,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     private void RequestGetCountry(){
         DataCountry data = new DataCountry();
         data.ip_address = ipAddress;
-        new JSONObject().toString();
         String json = new Gson().toJson(data);
         RequestBackendInfo(inHouseAdsData.server_link + "getCountry", json, new AmaResponse(){
             @Override
@@ -662,10 +642,8 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     }
     private void RequestEventApi(String event_name, CrossElement item, CrossElementVariant var){
 
-        boolean fullVideo = isLoadVideoCrossSuccess;
         long process_time = InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Time/100L * InHouseDataHelper.GetInHouseDataHelper().Ads_Process_Percent;
-        Timestamp ts = new Timestamp(System.currentTimeMillis());
-        String timestamp =  Long.toString(ts.getTime());
+        String timestamp =  Long.toString(System.currentTimeMillis());
 
         if (InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp != null && InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp.isEmpty()){
             InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = timestamp;
@@ -707,17 +685,10 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         data.event_params_original_url = var.app_link;
         data.campaign_id = var.campaign_id;
         InHouseDataHelper.GetInHouseDataHelper().event_previous_timestamp = timestamp;
-        new JSONObject().toString();
         String json = new Gson().toJson(data);
         RequestBackendInfo(inHouseAdsData.server_link + "initEvent", json, new AmaResponse(){
             @Override
             public void onSuccess(Object result) {
-                if (result != null) {
-                    try {
-                        String jsonObject =  (String) result;
-                    } catch (Exception e) {
-                    }
-                }
             }
         });
     }
@@ -1043,8 +1014,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             for(int i = 0; i<currentVideoItem.variants.size(); i++){
                 maxRoll += currentVideoItem.variants.get(i).roll_out;
             }
-            int selectedVideo = 0;
-            selectedVideo = GetIndexVideoItem(maxRoll, currentVideoItem);
+            int selectedVideo = GetIndexVideoItem(maxRoll, currentVideoItem);
 
             InHouseDataHelper.GetInHouseDataHelper().nextAdsItem = currentVideoItem;
             InHouseDataHelper.GetInHouseDataHelper().nextAdsItemVar = currentVideoItem.variants.get(selectedVideo);
@@ -1083,7 +1053,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             @Override
             public void onSuccess(Object result) {
                 List<String> links = (List<String>) result;
-                String video_link_ = links.get(0);
                 String fullpathvideo = links.get(1);
                 finalVideoLink = fullpathvideo;
                 if(fullpathvideo.length() > 0){
@@ -1126,7 +1095,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     @Override
                     public void onSuccess(Object result) {
                         List<String> links = (List<String>) result;
-                        String image_link = links.get(0);
                         String video_link_ = links.get(1);
                         String fullpath = links.get(2);
                         finalImageLink = fullpath;
@@ -1157,7 +1125,6 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         if(item == null){
             return;
         }
-        String image_link = item.image_link;
         finalIconLink = "";
         finalImageLink = "";
         finalVideoLink = "";
@@ -1259,8 +1226,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     // Builds a two-digit number from the first two digits found in the advertising id
     private int GetNumber() {
         int[] numberInt = new int[] {0, -1};
-        String s = advertisingId;
-        if (s == null || s.length() <= 5) {
+        if (advertisingId == null || advertisingId.length() <= 5) {
             return numberInt[0] * 10 + numberInt[1];
         }
         int index = 0;
@@ -1629,7 +1595,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection connection = (HttpURLConnection) _url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream inputStream = connection.getInputStream();
-                    String filePath = mContext.getFilesDir().getPath().toString() + "/AmaCP/";
+                    String filePath = mContext.getFilesDir().getPath() + "/AmaCP/";
                     Log.d(TAG, "DownloadAndCacheData->FilePath:" +  filePath + fileName);
                     File file = new File(filePath, fileName);
                     FileOutputStream stream = new FileOutputStream(file);
@@ -1688,7 +1654,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream inputStream = connection.getInputStream();
-                    String pathDic = mContext.getFilesDir().getPath().toString() + "/AmaCP/";
+                    String pathDic = mContext.getFilesDir().getPath() + "/AmaCP/";
                     Log.d(TAG, "DownloadAndCacheDataImage->FilePath:" +  pathDic + fileName);
                     File file = new File(pathDic, fileName);
                     filePath = pathDic + fileName;
@@ -1752,7 +1718,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream inputStream = connection.getInputStream();
-                    String pathDic = mContext.getFilesDir().getPath().toString() + "/AmaCP/";
+                    String pathDic = mContext.getFilesDir().getPath() + "/AmaCP/";
                     Log.d(TAG, "DownloadAndCacheDataVideo->FilePath:" +  pathDic + fileName);
                     File file = new File(pathDic, fileName);
                     filePath = pathDic + fileName;
