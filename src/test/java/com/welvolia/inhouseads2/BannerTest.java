@@ -10,7 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-// Jobs 5 and 6: the banner and the full banner on Unity's activity.
+// The banner and the full banner on Unity's activity.
 public class BannerTest extends HostTestBase {
     private static View Find(String tag) {
         return UnityHostExample.Find(UnityHostExample.unity, tag);

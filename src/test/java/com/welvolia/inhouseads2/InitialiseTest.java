@@ -15,7 +15,7 @@ import java.net.Socket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-// Job 1: the plug-in loads the config, checks the country, tells Unity and preloads the other game's ad.
+// The plug-in loads the config, checks the country, tells Unity and preloads the other game's ad.
 public class InitialiseTest extends HostTestBase {
     @Test
     public void initialisePreloadsTheOtherGamesAdForTheCountry() throws Exception {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
-// Jobs 2, 3 and 4: the rewarded video, the interstitial, a tap and the info button; the ad activity's rules
+// The rewarded video, the interstitial, a tap and the info button; the ad activity's rules
 // and the frequency cap.
 public class VideoAdsTest extends HostTestBase {
     private static View Find(String tag) {
