@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -37,7 +38,7 @@ public class AdBackend {
                 } else {
                     File file = new File(folder, path);
                     if (!file.isFile()) {
-                        exchange.sendResponseHeaders(404, -1);
+                        exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
                         exchange.close();
                         return;
                     }
@@ -46,7 +47,7 @@ public class AdBackend {
                         body = new String(body, "UTF-8").replace("{base}", Base()).getBytes("UTF-8");
                     }
                 }
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();

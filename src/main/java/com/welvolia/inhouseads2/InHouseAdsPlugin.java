@@ -445,7 +445,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
             String params = GetParametersInfo();
             if (adsTypeCurrent != AdsType.BannerAds){
                 Intent intent = new Intent(mContext, InHouseVideoActivity.class);
-                Log.d("AmaCP", "======= Params "  + params);
+                Log.d(TAG, "======= Params "  + params);
                 intent.putExtra("data", params);
                 mContext.startActivity(intent);
             }
@@ -785,7 +785,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
     private static boolean IsConnected(Context context, int networkType) {
         ConnectivityManager cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             NetworkInfo info = cm.getNetworkInfo(networkType);
             return info != null && info.isConnected();
@@ -796,7 +796,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static boolean IsConnected(ConnectivityManager cm, int networkType) {
         Network[] networks = cm.getAllNetworks();
         for (Network network : networks) {
@@ -1547,7 +1547,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 os.close();
                 urlConnection.connect();
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line = "";
@@ -1654,10 +1654,10 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream inputStream = connection.getInputStream();
-                    String pathDic = mContext.getFilesDir().getPath() + "/AmaCP/";
-                    Log.d(TAG, "DownloadAndCacheDataImage->FilePath:" +  pathDic + fileName);
-                    File file = new File(pathDic, fileName);
-                    filePath = pathDic + fileName;
+                    String dirPath = mContext.getFilesDir().getPath() + "/AmaCP/";
+                    Log.d(TAG, "DownloadAndCacheDataImage->FilePath:" +  dirPath + fileName);
+                    File file = new File(dirPath, fileName);
+                    filePath = dirPath + fileName;
                     FileOutputStream stream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int read = 0;
@@ -1718,10 +1718,10 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     FileUtilities.MakeSureDirectoryExists(mContext);
                     InputStream inputStream = connection.getInputStream();
-                    String pathDic = mContext.getFilesDir().getPath() + "/AmaCP/";
-                    Log.d(TAG, "DownloadAndCacheDataVideo->FilePath:" +  pathDic + fileName);
-                    File file = new File(pathDic, fileName);
-                    filePath = pathDic + fileName;
+                    String dirPath = mContext.getFilesDir().getPath() + "/AmaCP/";
+                    Log.d(TAG, "DownloadAndCacheDataVideo->FilePath:" +  dirPath + fileName);
+                    File file = new File(dirPath, fileName);
+                    filePath = dirPath + fileName;
                     FileOutputStream stream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int read = 0;
@@ -1781,7 +1781,7 @@ public class InHouseAdsPlugin implements AmaActionCallback {
                 URL urlCon = new URL(url);
                 HttpURLConnection urlConnection = (HttpURLConnection) urlCon.openConnection();
                 int responseCode = urlConnection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(in));
                     String line = "";

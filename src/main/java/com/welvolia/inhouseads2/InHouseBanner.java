@@ -59,7 +59,7 @@ public class InHouseBanner {
                         InHouseAdsPlugin.getInstance().OnClickBannerAds();
                     }
                 });
-                activity.addContentView(bannerView, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+                activity.addContentView(bannerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             }
         });
     }

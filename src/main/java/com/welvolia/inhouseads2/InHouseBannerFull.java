@@ -40,7 +40,7 @@ public class InHouseBannerFull {
                 });
                 bannerLayer = new FrameLayout(activity);
                 bannerLayer.setBackgroundColor(Color.BLACK);
-                bannerLayer.addView(image, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+                bannerLayer.addView(image, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
                 InHouseVideoActivity.AddButton(bannerLayer, "Close", "banner_full_close", Gravity.TOP | Gravity.RIGHT)
                         .setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {
@@ -48,7 +48,7 @@ public class InHouseBannerFull {
                                 bannerLayer = null;
                             }
                         });
-                activity.addContentView(bannerLayer, new FrameLayout.LayoutParams(-1, -1));
+                activity.addContentView(bannerLayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
         });
     }

@@ -65,7 +65,7 @@ public class InHouseVideoActivity extends Activity {
                 if (rewarded) plugin.OnRewardedVideoAdClicked(); else plugin.OnInterstitialClicked();
             }
         });
-        FrameLayout.LayoutParams full = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        FrameLayout.LayoutParams full = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         imageView = new ImageView(this);
         imageView.setImageBitmap(BitmapFactory.decodeFile(image));
         root.addView(imageView, full);
@@ -118,7 +118,7 @@ public class InHouseVideoActivity extends Activity {
         button.setTag(tag);
         button.setTextColor(Color.WHITE);
         button.setBackgroundColor(Color.DKGRAY);
-        root.addView(button, new FrameLayout.LayoutParams(-2, -2, gravity));
+        root.addView(button, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
         return button;
     }
 
